@@ -79,7 +79,7 @@ class WallpapersViewModelTest {
         serve(DROPBOX, null)
         assertEquals("jsonbin", load().first.single().id)
         serve(JSONBIN, null)
-        assertEquals(Triple(arrayListOf<Wallpaper>(), arrayListOf<Wallpaper>(), emptyList<String>()), load())
+        assertEquals(Triple(emptyList<Any>(), emptyList<Any>(), emptyList<Any>()), load())
     }
 
     @Test
