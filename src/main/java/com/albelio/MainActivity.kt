@@ -18,7 +18,7 @@ class MainActivity : Activity() {
         val viewModel = WallpapersViewModel()
         thread {
             viewModel.loadData(this)
-            val (wallpapers, albums, _) = viewModel.data ?: return@thread
+            val (wallpapers, albums, _) = viewModel.data!!
             runOnUiThread { text.text = getString(R.string.loaded, wallpapers.size, albums.size) }
         }
     }
