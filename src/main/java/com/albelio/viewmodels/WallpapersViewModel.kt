@@ -152,7 +152,7 @@ class WallpapersViewModel : ItemViewModel<Context, Triple<ArrayList<Wallpaper>, 
         val collectionsList = arrayListOf<Album>()
         collsMap.values.forEach { (album, _) -> collectionsList.add(album) }
         
-        wallsList.sorted()
+        wallsList.sort()
         if (wallsList.isNotEmpty()) {
             // The backup is written only when at least one wallpaper was parsed, so an empty
             // result never overwrites an earlier backup.

@@ -49,9 +49,9 @@ class WallpapersViewModelTest {
     @Test
     fun parsesWallpapersAlbumsAndAds() {
         serve(DRIVE, """{"images":[
-            {"u":"abc.jpg","s":1024,"w":1080,"h":1920,"a":1,"c":[7]},
-            null,
             {"u":"def.png","s":2048,"w":720,"h":1280,"a":2,"c":[7,9]},
+            null,
+            {"u":"abc.jpg","s":1024,"w":1080,"h":1920,"a":1,"c":[7]},
             {"s":5}],
             "authors":{"1":"Ann","2":"Bob"},
             "collections":[{"id":7,"n":"City","u":"def.png"},{"id":9,"n":"Sea","u":"abc.jpg"}],
@@ -61,7 +61,7 @@ class WallpapersViewModelTest {
         val def = Wallpaper("def", "http://i.imgur.com/def.png", "http://i.imgur.com/defl.png", 2048, "720 x 1280 px", "Bob")
         assertEquals(listOf(abc, def), wallpapers)
         assertEquals(listOf("City", "Sea"), albums.map { it.name })
-        assertEquals(listOf(abc, def), albums[0].wallpapers)
+        assertEquals(listOf(def, abc), albums[0].wallpapers)
         assertEquals(def, albums[0].cover)
         assertEquals(listOf(def), albums[1].wallpapers)
         assertEquals(null, albums[1].cover)
