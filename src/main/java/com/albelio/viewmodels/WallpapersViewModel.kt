@@ -47,7 +47,7 @@ class WallpapersViewModel : ItemViewModel<Context, Triple<ArrayList<Wallpaper>, 
             try {
                 val response: String
                 if (it.contains("jsonbin")) {
-                    val secret = String(Base64.decode(JSONBIN_SECRET_EN_CODE, Base64.DEFAULT), Charsets.UTF_8)
+                    val secret = String(Base64.decode(JSONBIN_SECRET_ENCODED, Base64.DEFAULT), Charsets.UTF_8)
                     val connection = URL(it).openConnection()
                     connection.setRequestProperty("secret-key", secret)
                     response = String(connection.getInputStream().use { it.readBytes() }, Charsets.UTF_8)
@@ -173,7 +173,7 @@ class WallpapersViewModel : ItemViewModel<Context, Triple<ArrayList<Wallpaper>, 
         const val DRIVE_URL = "https://drive.google.com/uc?export=download&id="
         const val DROPBOX_URL = "https://www.dropbox.com/s/dl/"
         const val JSONBIN_URL = "https://api.jsonbin.io/b/"
-        const val JSONBIN_SECRET_EN_CODE = "JDJhYFDuHFjnnh71KHqCrPOSZBXbYZcdyOCHOoY7Zm17BnECu8OFWwZklQ3ha4oTZgnlXo6ANi9ujrei"
+        const val JSONBIN_SECRET_ENCODED = "JDJhYFDuHFjnnh71KHqCrPOSZBXbYZcdyOCHOoY7Zm17BnECu8OFWwZklQ3ha4oTZgnlXo6ANi9ujrei"
         const val JSONBIN_EXTENSION = "/latest"
         const val IMGUR_URL = "http://i.imgur.com/"
         const val IMGUR_LARGE_SIZE = "l"
