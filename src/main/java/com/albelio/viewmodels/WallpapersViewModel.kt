@@ -27,7 +27,7 @@ class WallpapersViewModel : ItemViewModel<Context, Triple<ArrayList<Wallpaper>, 
         get() {
             // Null data or an empty wallpaper list means the old data is not reused.
             val data = data ?: Triple(arrayListOf(), arrayListOf(), emptyList())
-            return (data.first.isNotEmpty())
+            return data.first.isNotEmpty()
         }
 
     override fun internalLoad(param: Context?): Triple<ArrayList<Wallpaper>, ArrayList<Album>, List<String>>? {
